@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.w;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -42,7 +42,7 @@ import net.priletec.sound.SoundPalette;
  * Activity that hosts the native game, forwards input and lifecycle events to it, and handles
  * screen size, sound, ads and link menus.
  */
-public class DotQuestEngActivity extends w {
+public class DotQuestEngActivity extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     boolean 	isPaused = false;
 
@@ -220,7 +220,7 @@ public class DotQuestEngActivity extends w {
     private void startGame() {
     	// Data loading starts only once this check passes or once the permission request has been
     	// answered.
-    	if (android.support.v4.a.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    	if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
