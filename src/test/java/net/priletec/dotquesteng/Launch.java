@@ -14,10 +14,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.priletec.sound.SoundPalette;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -29,19 +32,25 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	/** Builds the activity as Android launches it; the data load runs in line when it starts. */
-	static DotQuestEngActivity create() {
+	/**
+	 * Builds the activity as Android launches it, in a process with no sound palette yet; the data
+	 * load runs in line when it starts.
+	 */
+	public static ActivityController<DotQuestEngActivity> create() {
+		if (SoundPalette.instance() != null) {
+			SoundPalette.destroy();
+		}
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		return Robolectric.buildActivity(DotQuestEngActivity.class).setup().get();
+		return Robolectric.buildActivity(DotQuestEngActivity.class).setup();
 	}
 
 	/** Lets the posted results, the 300 ms fade and the game view's layout finish. */
-	static void settle() {
+	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** What reached the engine stand-in, in order. */
-	static List<String> engineLog() {
+	public static List<String> engineLog() {
 		List<String> lines = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("magic_quest")) {
 			lines.add(item.msg);
@@ -51,7 +60,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		DotQuestEngActivity activity = create();
+		DotQuestEngActivity activity = create().get();
 		// The user grants the storage prompt.
 		String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		shadowOf(activity.getApplication()).grantPermissions(permissions);
