@@ -68,6 +68,7 @@ public class MediaSoundPlayer implements SoundPlayer {
 					afd.getFileDescriptor(),
 					afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			this.attachListeners();
 		} catch (IllegalArgumentException ex) {
 			Log.e("sound", "setDataSource() error");
@@ -111,6 +112,7 @@ public class MediaSoundPlayer implements SoundPlayer {
 						afd.getFileDescriptor(),
 						afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				this.attachListeners();
 
 				this.player.prepare();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +109,15 @@ public class SoundPaletteTest {
 		assertEquals(State.END, shadowOf(rebuilt).getState());
 		palette.playSe(1);
 		assertEquals(State.STARTED, state(3));
+
+		// Robolectric's asset manager keeps one descriptor for each raw resource opened; a rebuild
+		// that left its own open would add a second.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++) {
+			shadowOf(created.get(created.size() - 1)).invokeCompletionListener();
+			palette.playSe(1);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 15);
 	}
 
 	@Test
