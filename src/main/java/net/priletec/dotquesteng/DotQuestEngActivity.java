@@ -183,15 +183,18 @@ public class DotQuestEngActivity extends AppCompatActivity {
     		InputStream input = assetManager.open("resource/"+file);
     		FileOutputStream	output = openFileOutput(file, MODE_PRIVATE);
 
-    		byte[] buffer = new byte[4096];
-    		int l;
-    		while( true ) {
-    			l = input.read(buffer);
-				if( -1 == l) break;
-				output.write(buffer, 0, l);
+    		try {
+    			byte[] buffer = new byte[4096];
+    			int l;
+    			while( true ) {
+    				l = input.read(buffer);
+					if( -1 == l) break;
+					output.write(buffer, 0, l);
+    			}
+    		} finally {
+    			output.close();
+    			input.close();
     		}
-    		output.close();
-    		input.close();
     	}
 
     	// save game data
@@ -203,18 +206,24 @@ public class DotQuestEngActivity extends AppCompatActivity {
     			"gamedataab",
     			"gamedataac",
     	};
-    	for( String file : dataFiles ) {
-    		InputStream input = assetManager.open("data/"+file);
-    		byte[] buffer = new byte[4096];
-    		int l;
-    		while( true ) {
-    			l = input.read(buffer);
-				if( -1 == l) break;
-				dataOutput.write(buffer, 0, l);
+    	try {
+    		for( String file : dataFiles ) {
+    			InputStream input = assetManager.open("data/"+file);
+    			try {
+    				byte[] buffer = new byte[4096];
+    				int l;
+    				while( true ) {
+    					l = input.read(buffer);
+						if( -1 == l) break;
+						dataOutput.write(buffer, 0, l);
+    				}
+    			} finally {
+    				input.close();
+    			}
     		}
-    		input.close();
+    	} finally {
+    		dataOutput.close();
     	}
-    	dataOutput.close();
     }
 
     private void startGame() {
