@@ -8,7 +8,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 		this.owner = sp;
 	}
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		// The error also sets the shared release-after-use flag. Returning true marks it handled,
 		// so MediaPlayer does not call the completion listener.
 		owner.player.release();
