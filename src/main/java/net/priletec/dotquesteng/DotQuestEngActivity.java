@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -92,7 +93,7 @@ public class DotQuestEngActivity extends AppCompatActivity {
         this.handler = new Handler();
 
         setContentView(R.layout.activity_dotquesteng);
-        gameContentPanel = (FrameLayout) this.findViewById(R.id.frameLayout1);
+        gameContentPanel = this.findViewById(R.id.frameLayout1);
 
         // Must run before onPause or onResume, which fetch the palette built here through
         // SoundPalette.instance().
@@ -229,7 +230,7 @@ public class DotQuestEngActivity extends AppCompatActivity {
     private void startGame() {
     	// Data loading starts only once this check passes or once the permission request has been
     	// answered.
-    	if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    	if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -337,7 +338,7 @@ public class DotQuestEngActivity extends AppCompatActivity {
 
 	final void initAdView() {
 		// adView must already be set, because it is used here without a null check.
-		final ImageView imageView = (ImageView)this.findViewById(R.id.imageView1);
+		final ImageView imageView = this.findViewById(R.id.imageView1);
 		imageView.setOnClickListener(new AdImageClickListener(this));
 		adView.setAdListener(new AdVisibilityListener(this, imageView));
 

@@ -1,7 +1,5 @@
 package net.priletec.dotquesteng;
 
-import com.google.android.gms.ads.AdView;
-
 class ViewAttachTask implements Runnable {
 	final LoadDataTask task;
 	ViewAttachTask(LoadDataTask task){
@@ -14,7 +12,7 @@ class ViewAttachTask implements Runnable {
 		task.activity.mGLView = new GameView(task.activity, task.activity);
 		task.activity.gameContentPanel.addView(task.activity.mGLView);
 
-		task.activity.adView = (AdView)task.activity.findViewById(R.id.adView);
+		task.activity.adView = task.activity.findViewById(R.id.adView);
 		task.activity.initAdView();
 	}
 }
