@@ -16,7 +16,7 @@ public class SoundPalette implements SoundLoadListener {
 	 * Singleton. instance() returns null before create() and after destroy(). create() ignores its
 	 * argument once an instance exists.
 	 */
-	private static SoundPalette sp = null;
+	private static SoundPalette instance = null;
 	private int soundVolume = 70;
 	private SoundCreator creater = null;
 
@@ -27,10 +27,10 @@ public class SoundPalette implements SoundLoadListener {
 	 * @return サウンドパレット
 	 */
 	public static SoundPalette create(SePool sePool) {
-		if (sp == null) {
-			sp = new SoundPalette(sePool);
+		if (instance == null) {
+			instance = new SoundPalette(sePool);
 		}
-		return sp;
+		return instance;
 	}
 
 	/**
@@ -38,8 +38,8 @@ public class SoundPalette implements SoundLoadListener {
 	 */
 	public static void destroy() {
 		// Only valid after create().
-		sp.clear();
-		sp = null;
+		instance.clear();
+		instance = null;
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class SoundPalette implements SoundLoadListener {
 	 * @return サウンドパレット
 	 */
 	public static SoundPalette instance() {
-		return sp;
+		return instance;
 	}
 
 	private SoundPalette(SePool sePool) {
