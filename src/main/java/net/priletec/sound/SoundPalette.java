@@ -82,7 +82,7 @@ public class SoundPalette implements SoundLoadListener {
 	 * クリアします.
 	 */
 	public void clear() {
-		SoundPlayer sp = this.getPlayer(this.nowBgm, this.bgms);
+		SoundPlayer sp;
 
 		@SuppressWarnings("unchecked")
 		Enumeration<SoundPlayer> enm = this.bgms.elements();
@@ -183,7 +183,6 @@ public class SoundPalette implements SoundLoadListener {
 	 */
 	public boolean playBgm(int bgmNo) {
 		Log.d("SoundPalette", "called playBgm no=" + bgmNo);
-		SoundException e = null;
 		SoundPlayer sp = null;
 
 		// The current BGM is stopped only when switching. Replaying the same number calls play()
@@ -197,8 +196,7 @@ public class SoundPalette implements SoundLoadListener {
 				sp.stop();
 			}
 		} catch (SoundException ex) {
-			e = ex;
-			e.printStackTrace();
+			ex.printStackTrace();
 			// If stop fails, nothing new starts, nowBgm is unchanged and true is still returned.
 			return true;
 		}
@@ -215,8 +213,7 @@ public class SoundPalette implements SoundLoadListener {
 			sp.setVolume(this.soundVolume);
 			sp.play();
 		} catch (SoundException ex) {
-			e = ex;
-			e.printStackTrace();
+			ex.printStackTrace();
 		}
 
 		return true;
@@ -228,8 +225,6 @@ public class SoundPalette implements SoundLoadListener {
 	 * @return 再生に成功したら true を返します.
 	 */
 	public boolean playSe(int soundNo) {
-		SoundException e = null;
-
 		SoundPlayer sp = null;
 
 		try {
@@ -244,8 +239,7 @@ public class SoundPalette implements SoundLoadListener {
 			sp.setVolume(this.soundVolume);
 			sp.play();
 		} catch (SoundException ex) {
-			e = ex;
-			e.printStackTrace();
+			ex.printStackTrace();
 		}
 
 		return true;
@@ -326,8 +320,6 @@ public class SoundPalette implements SoundLoadListener {
 	 */
 	public boolean stop() {
 		Log.d("SoundPalette", "called stop");
-		SoundException ex = null;
-
 		SoundPlayer sp = getPlayer(this.nowBgm, this.bgms);
 		if (sp == null) {
 			return false;
@@ -337,8 +329,7 @@ public class SoundPalette implements SoundLoadListener {
 			sp.stop();
 			// nowBgm is reset only when stop does not throw.
 			this.nowBgm = -1;
-		} catch (SoundException ex1) {
-			ex = ex1;
+		} catch (SoundException ex) {
 			ex.printStackTrace();
 		}
 		return true;
