@@ -12,14 +12,14 @@ import java.util.Iterator;
 public class SePool{
 
 	private SoundPool soundPool;
-	private ArrayList players;
+	private ArrayList<SoundPoolPlayer> players;
 	private Context context;
 	private int maxStreams;
 
 	public SePool(Context context, int size){
 		this.context = context;
 		this.maxStreams = size;
-		players = new ArrayList();
+		players = new ArrayList<>();
 
 		// API 21 and above use the builder. Older versions use the legacy constructor with
 		// srcQuality 0.
@@ -50,10 +50,10 @@ public class SePool{
 	}
 
 	public SoundPoolPlayer findSound(String filename){
-		Iterator it = players.iterator();
+		Iterator<SoundPoolPlayer> it = players.iterator();
 		SoundPoolPlayer player;
 		while(it.hasNext()){
-			player = (SoundPoolPlayer)it.next();
+			player = it.next();
 			// Exact match on the filename given to addSound, not the resource name. Returns null
 			// when nothing matches.
 			if(player.path.equals(filename)){

@@ -84,7 +84,6 @@ public class SoundPalette implements SoundLoadListener {
 	public void clear() {
 		SoundPlayer sp;
 
-		@SuppressWarnings("unchecked")
 		Enumeration<SoundPlayer> enm = this.bgms.elements();
 
 		// Players are released but stay in the table, and nowBgm is unchanged. MediaSoundPlayer
@@ -95,9 +94,9 @@ public class SoundPalette implements SoundLoadListener {
 		}
 	}
 
-	SoundPlayer getPlayer(int soundNo, Hashtable table) {
+	SoundPlayer getPlayer(int soundNo, Hashtable<Integer, SoundPlayer> table) {
 		// Keys are boxed Integers, which match by value.
-		return (SoundPlayer)table.get(new Integer(soundNo));
+		return table.get(soundNo);
 	}
 	/**
 	 * 音再生のためのJNIコールバックを登録する.
@@ -107,13 +106,13 @@ public class SoundPalette implements SoundLoadListener {
 	}
 
 	private int nowBgm = -1;
-	private Hashtable bgms = new Hashtable();
+	private Hashtable<Integer, SoundPlayer> bgms = new Hashtable<>();
 
 	/**
 	 * A sound from SePool is used before creater. With no pool match and no creater, this returns
 	 * false.
 	 */
-	boolean loadData(int soundNo, String filename, Hashtable table, String mime) {
+	boolean loadData(int soundNo, String filename, Hashtable<Integer, SoundPlayer> table, String mime) {
 		SoundPlayer sp = null;
 
 		if (this.sePool != null) {
@@ -136,13 +135,13 @@ public class SoundPalette implements SoundLoadListener {
 			return false;
 		}
 
-		SoundPlayer pre = (SoundPlayer)table.get(new Integer(soundNo));
+		SoundPlayer pre = table.get(soundNo);
 		// Replacing a number releases the player held there before.
 		if (pre != null) {
 			pre.release();
 		}
 
-		table.put(new Integer(soundNo), sp);
+		table.put(soundNo, sp);
 		return true;
 	}
 
@@ -252,7 +251,7 @@ public class SoundPalette implements SoundLoadListener {
 	 */
 	public void removeBGM(int soundNo) {
 		// The player is released but remains in the table, so a later play() can rebuild it.
-		SoundPlayer sp = (SoundPlayer)this.bgms.get(new Integer(soundNo));
+		SoundPlayer sp = this.bgms.get(soundNo);
 
 		if (sp != null) {
 			sp.release();
