@@ -127,8 +127,7 @@ public class DotQuestEngActivity extends AppCompatActivity {
 		pool.addSound("sleep");
 
 		// Registers the shared palette instance that the lifecycle methods look up.
-		SoundPalette palette = SoundPalette.create(pool);
-		palette.setCreater( new MediaSoundCreator(this, this.getPackageName()));
+		SoundPalette.create(pool).setCreater( new MediaSoundCreator(this, this.getPackageName()));
 	}
 
     @Override
@@ -148,8 +147,7 @@ public class DotQuestEngActivity extends AppCompatActivity {
 		// Saves before pausing sound and ads, while the native side is still running.
 		autoSave();
 		isPaused = true;
-		SoundPalette palette = SoundPalette.instance();
-		palette.pause();
+		SoundPalette.instance().pause();
 		if( adView != null ) {
     		adView.pause();
     	}
@@ -160,8 +158,7 @@ public class DotQuestEngActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		isPaused = false;
-		SoundPalette palette = SoundPalette.instance();
-		palette.restart();
+		SoundPalette.instance().restart();
 		if( adView != null ) {
     		adView.resume();
     	}
