@@ -466,25 +466,67 @@ public class DotQuestEngActivity extends AppCompatActivity {
 	}
 
     public void createFontData() {
-    	try {
-	    	int fontWidth = 12;
-	    	int maxCharNum = 64;
-	    	// Grid of 12 px cells, 64 per row. 8 × 64 = 512 glyphs fill 8 rows, giving 768 × 96.
-	    	Bitmap bitmap = Bitmap.createBitmap(768, 96, Bitmap.Config.ARGB_8888);
-	    	Canvas canvas = new Canvas(bitmap);
-	    	Paint paint = new Paint();
-	        paint.setTextSize(11);
-	        paint.setARGB(255,  255, 255, 255);
-	        paint.setAntiAlias(true);
+    	int fontWidth = 12;
+    	int maxCharNum = 64;
+    	// Grid of 12 px cells, 64 per row. 8 × 64 = 512 glyphs fill 8 rows, giving 768 × 96.
+    	Bitmap bitmap = Bitmap.createBitmap(768, 96, Bitmap.Config.ARGB_8888);
+    	Canvas canvas = new Canvas(bitmap);
+    	Paint paint = new Paint();
+        paint.setTextSize(11);
+        paint.setARGB(255,  255, 255, 255);
+        paint.setAntiAlias(true);
 
-	        canvas.drawARGB(255, 0,0,0);
-	        String	str = null;
-	        int		index = 0;
-	        for( int i = 0xB8; i <= 0xBF; ++i ) {
+        canvas.drawARGB(255, 0,0,0);
+        String	str = null;
+        int		index = 0;
+        for( int i = 0xB8; i <= 0xBF; ++i ) {
+	    	for( int j = 0x80; j <= 0xBF; ++j, ++index) {
+		        byte[] stringBuffer = new byte[3];
+	    		stringBuffer[0] = (byte) 0xE4;
+	    		stringBuffer[1] = (byte) i;
+	    		stringBuffer[2] = (byte) j;
+		        try {
+					str = new String(stringBuffer, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+					str =  null;
+				}
+				// Cell origin from index. For example, index 70 draws at x = 6 × 12 = 72 and y
+				// = 1 × 12 + 10 = 22, with 10 as the baseline offset.
+				canvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
+	    	}
+    	}
+
+    	FileOutputStream outputStream = null;
+        try {
+			outputStream = new FileOutputStream(
+					new File("/data/data/net.priletec.dotquest/files/"+"font_kanji"+"_1.png"));
+			bitmap.compress(CompressFormat.PNG, 100, outputStream);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			outputStream = null;
+		}
+
+        for( int i = 0x00; i < 0x05; ++i ) {
+        	// Each sheet holds 64 × 64 = 4096 glyphs: 64 rows of 12 px, giving 768 × 768. The
+        	// five sheets are numbered 2 to 6.
+        	Bitmap kanjiBitmap = Bitmap.createBitmap(768, 768, Bitmap.Config.ARGB_8888);
+	    	Canvas kanjiCanvas = new Canvas(kanjiBitmap);
+	    	kanjiCanvas.drawARGB(255, 0,0,0);
+	    	index = 0;
+	    	for( int l=0x80; l<=0xBF; ++l ) {
 		    	for( int j = 0x80; j <= 0xBF; ++j, ++index) {
 			        byte[] stringBuffer = new byte[3];
-		    		stringBuffer[0] = (byte) 0xE4;
-		    		stringBuffer[1] = (byte) i;
+		    		stringBuffer[0] = (byte) (0xE5+i);
+		    		stringBuffer[1] = (byte) l;
 		    		stringBuffer[2] = (byte) j;
 			        try {
 						str = new String(stringBuffer, "UTF-8");
@@ -492,17 +534,15 @@ public class DotQuestEngActivity extends AppCompatActivity {
 						e.printStackTrace();
 						str =  null;
 					}
-					// Cell origin from index. For example, index 70 draws at x = 6 × 12 = 72 and y
-					// = 1 × 12 + 10 = 22, with 10 as the baseline offset.
-					canvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
+					kanjiCanvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
 		    	}
 	    	}
 
-	    	FileOutputStream outputStream = null;
+	    	outputStream = null;
 	        try {
 				outputStream = new FileOutputStream(
-						new File("/data/data/net.priletec.dotquest/files/"+"font_kanji"+"_1.png"));
-				bitmap.compress(CompressFormat.PNG, 100, outputStream);
+						new File("/data/data/net.priletec.dotquest/files/"+"font_kanji"+"_"+(i+2)+".png"));
+				kanjiBitmap.compress(CompressFormat.PNG, 100, outputStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
@@ -515,100 +555,21 @@ public class DotQuestEngActivity extends AppCompatActivity {
 				}
 				outputStream = null;
 			}
+        }
 
-	        for( int i = 0x00; i < 0x05; ++i ) {
-	        	// Each sheet holds 64 × 64 = 4096 glyphs: 64 rows of 12 px, giving 768 × 768. The
-	        	// five sheets are numbered 2 to 6.
-	        	Bitmap kanjiBitmap = Bitmap.createBitmap(768, 768, Bitmap.Config.ARGB_8888);
-		    	Canvas kanjiCanvas = new Canvas(kanjiBitmap);
-		    	kanjiCanvas.drawARGB(255, 0,0,0);
-		    	index = 0;
-		    	for( int l=0x80; l<=0xBF; ++l ) {
-			    	for( int j = 0x80; j <= 0xBF; ++j, ++index) {
-				        byte[] stringBuffer = new byte[3];
-			    		stringBuffer[0] = (byte) (0xE5+i);
-			    		stringBuffer[1] = (byte) l;
-			    		stringBuffer[2] = (byte) j;
-				        try {
-							str = new String(stringBuffer, "UTF-8");
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-							str =  null;
-						}
-						kanjiCanvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
-			    	}
-		    	}
-
-		    	outputStream = null;
-		        try {
-					outputStream = new FileOutputStream(
-							new File("/data/data/net.priletec.dotquest/files/"+"font_kanji"+"_"+(i+2)+".png"));
-					kanjiBitmap.compress(CompressFormat.PNG, 100, outputStream);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} finally {
-					if (outputStream != null) {
-						try {
-							outputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					outputStream = null;
-				}
-	        }
-
-	        fontWidth = 12;
-	    	maxCharNum = 16;
-	    	// 16 cells per row here. 4 × 64 = 256 glyphs make 16 rows, giving 192 × 192.
-	    	Bitmap hiraganaBitmap = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
-	    	canvas = new Canvas(hiraganaBitmap);
-	    	canvas.drawARGB(255, 0,0,0);
-	    	index = 0;
-	        for( int i = 0x80; i < 0x84; ++i ) {
-		    	for( int j = 0x80; j <= 0xBF; ++j, ++index) {
-			        byte[] stringBuffer = new byte[3];
-		    		stringBuffer[0] = (byte) (0xE3);
-		    		stringBuffer[1] = (byte) i;
-		    		stringBuffer[2] = (byte) j;
-			        try {
-						str = new String(stringBuffer, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-						str =  null;
-					}
-					canvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
-		    	}
-	        }
-	        outputStream = null;
-	        try {
-				outputStream = new FileOutputStream(
-						new File("/data/data/net.priletec.dotquest/files/"+"font_hiragana"+".png"));
-				hiraganaBitmap.compress(CompressFormat.PNG, 100, outputStream);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} finally {
-				if (outputStream != null) {
-					try {
-						outputStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				outputStream = null;
-			}
-
-
-	    	fontWidth = 12;
-	    	maxCharNum = 16;
-	    	Bitmap asciiBitmap = Bitmap.createBitmap(192, 72, Bitmap.Config.ARGB_8888);
-	    	canvas = new Canvas(asciiBitmap);
-	    	canvas.drawARGB(255, 0,0,0);
-	    	index = 0;
-	        // 0x20 to 0x7e gives 95 glyphs. At 16 per row that is 6 rows, giving 192 × 72.
-	        for( int j = 0x20; j <= 0x7e ; ++j, ++index) {
-		        byte[] stringBuffer = new byte[1];
-	    		stringBuffer[0] = (byte)(j & 0xff);
+        fontWidth = 12;
+    	maxCharNum = 16;
+    	// 16 cells per row here. 4 × 64 = 256 glyphs make 16 rows, giving 192 × 192.
+    	Bitmap hiraganaBitmap = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888);
+    	canvas = new Canvas(hiraganaBitmap);
+    	canvas.drawARGB(255, 0,0,0);
+    	index = 0;
+        for( int i = 0x80; i < 0x84; ++i ) {
+	    	for( int j = 0x80; j <= 0xBF; ++j, ++index) {
+		        byte[] stringBuffer = new byte[3];
+	    		stringBuffer[0] = (byte) (0xE3);
+	    		stringBuffer[1] = (byte) i;
+	    		stringBuffer[2] = (byte) j;
 		        try {
 					str = new String(stringBuffer, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
@@ -617,26 +578,61 @@ public class DotQuestEngActivity extends AppCompatActivity {
 				}
 				canvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
 	    	}
-
-	        outputStream = null;
-	        try {
-				outputStream = new FileOutputStream(
-						new File("/mnt/sdcard/download/"+"SystemFont2"+".png"));
-				asciiBitmap.compress(CompressFormat.PNG, 100, outputStream);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} finally {
-				if (outputStream != null) {
-					try {
-						outputStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+        }
+        outputStream = null;
+        try {
+			outputStream = new FileOutputStream(
+					new File("/data/data/net.priletec.dotquest/files/"+"font_hiragana"+".png"));
+			hiraganaBitmap.compress(CompressFormat.PNG, 100, outputStream);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-				outputStream = null;
 			}
-    	} finally {
+			outputStream = null;
+		}
 
+
+    	fontWidth = 12;
+    	maxCharNum = 16;
+    	Bitmap asciiBitmap = Bitmap.createBitmap(192, 72, Bitmap.Config.ARGB_8888);
+    	canvas = new Canvas(asciiBitmap);
+    	canvas.drawARGB(255, 0,0,0);
+    	index = 0;
+        // 0x20 to 0x7e gives 95 glyphs. At 16 per row that is 6 rows, giving 192 × 72.
+        for( int j = 0x20; j <= 0x7e ; ++j, ++index) {
+	        byte[] stringBuffer = new byte[1];
+    		stringBuffer[0] = (byte)(j & 0xff);
+	        try {
+				str = new String(stringBuffer, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				str =  null;
+			}
+			canvas.drawText(str, (index%maxCharNum)*fontWidth, (index/maxCharNum)*fontWidth+10, paint);
     	}
+
+        outputStream = null;
+        try {
+			outputStream = new FileOutputStream(
+					new File("/mnt/sdcard/download/"+"SystemFont2"+".png"));
+			asciiBitmap.compress(CompressFormat.PNG, 100, outputStream);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			outputStream = null;
+		}
     }
 }
