@@ -24,8 +24,8 @@ class LoadDataTask extends AsyncTask<Void, Void, Void>{
 	protected Void prepareData(Void... param) {
 		try {
 			activity.copy2Local();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		//文字列変数dataPathにデータの格納先パスを指定
